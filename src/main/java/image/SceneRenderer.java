@@ -351,9 +351,9 @@ public final class SceneRenderer
 		}
 		for (int i = 0; i < sprites.length; i++)
 		{
-			// The player sprite is never tested as the other party. resolveCollision also writes
-			// push-out deltas into sprites[index] as a side effect.
-			if (i != GameEngine.playerIndex && resolveCollision(sprites[index], sprites[i], sprites[index].type, sprites[i].type))
+			// Neither the sprite itself nor the player is tested as the other party.
+			// resolveCollision also writes push-out deltas into sprites[index] as a side effect.
+			if (i != index && i != GameEngine.playerIndex && resolveCollision(sprites[index], sprites[i], sprites[index].type, sprites[i].type))
 			{
 				// The first overlapping sprite decides the result. If either sprite is not
 				// collidable, false is returned without checking the rest.
