@@ -19,8 +19,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * On-screen keys {x, y, w, h} in 640×360 overlay coordinates, in the margins beside the game
 	 * area: soft-left, soft-right, up, down, left, right, 5, 0.
 	 */
-	public static int[][] touchAreas = { { 10, 290, 80, 60 }, { 550, 290, 80, 60 }, { 70, 60, 60, 60 }, { 70, 180, 60, 60 },
-			{ 10, 120, 60, 60 }, { 130, 120, 60, 60 }, { 460, 120, 60, 60 }, { 550, 120, 60, 60 } };
+	public static int[][] touchAreas = { { 10, 290, 80, 60 }, { 550, 290, 80, 60 }, { 75, 55, 50, 50 }, { 75, 175, 50, 50 },
+			{ 15, 115, 50, 50 }, { 135, 115, 50, 50 }, { 460, 115, 60, 60 }, { 550, 115, 60, 60 } };
 	/** The key code of each touch area, as GameCanvas.handleTouch gives them. */
 	static final int[] touchKeys = { -6, -7, -1, -2, -3, -4, 53, 48 };
 	/** The step of each direction: 0 stands, 1 up, 2 down, 3 left, 4 right. */
