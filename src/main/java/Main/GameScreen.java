@@ -103,7 +103,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, y, screenWidth, screenHeight - y);
 			g.setFont(TextMetrics.font);
-			TextLayout.getInstance().drawWrapped(GameEngine.message.toCharArray(), g, screenWidth, 2, y + 2, 16777215, 0);
+			TextLayout.getInstance().drawWrapped(GameEngine.message.toCharArray(), g, screenWidth - 4, 2, y + 2, 16777215, 0);
 		}
 		if (Platform.mode == 2) {
 			g.translate(-200, -20);
