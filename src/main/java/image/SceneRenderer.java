@@ -560,7 +560,10 @@ public final class SceneRenderer
 			{
 				for (int y = 0; y < rows; y++)
 				{
-					tileSets[tileSetIndex].drawTile(g, destX + x, destY + y, layers[index].sourceCol(srcCol + x), layers[index].sourceRow(srcRow + y));
+					if (!skipDraw)
+						tileSets[tileSetIndex].drawTile(g, destX + x, destY + y, layers[index].sourceCol(srcCol + x), layers[index].sourceRow(srcRow + y));
+					else
+						tileSets[tileSetIndex].drawTileTinted(g, destX + x, destY + y, layers[index].sourceCol(srcCol + x), layers[index].sourceRow(srcRow + y), tintColor);
 				}
 			}
 			// Each dirty flag is cleared after its strip is redrawn, so a strip is drawn once per
