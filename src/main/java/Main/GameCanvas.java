@@ -138,6 +138,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		logos = null;
 		logoFirst = null;
 		logoSecond = null;
+		if (player != null) {
+			player.close();
+		}
 		player = null;
 	}
 
@@ -337,8 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawOutlinedText(output, "\u5426", screenWidth - hanWidth, screenHeight - fontHeight, 0, 16777215, 0);
         } else if (animating) {
             drawFrame(output);
-			output.translate(-(screenWidth - background.getHeight()) / 2, -(screenHeight - background.getHeight()) / 2);
-			return;
+			output.translate(-(screenWidth - background.getWidth()) / 2, -(screenHeight - background.getHeight()) / 2);
 		}
 		if (Platform.mode == 2) {
 			output.translate(-200, -20);
@@ -442,8 +444,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// any failure ends the intro; the cleanup below still runs
 		} finally {
 			// This runs after the animation or after any exception. It hands the display back,
-			// sets GameScreen state 2, starts the game thread and drops the intro images. With a
-			// null returnDisplayable only stop() runs.
+			// sets GameScreen state 2, starts the game thread, drops the intro images and closes
+			// the music player. With a null returnDisplayable only stop() runs.
 			stop();
 			if (returnDisplayable != null) {
 				Display.getDisplay(midlet).setCurrent(returnDisplayable);
