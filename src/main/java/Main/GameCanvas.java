@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -64,7 +63,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         background = null;
         columnX = new int[] {35, 88, 140};
         rowOffsets = new int[] { 16, 14, 5, 1, -3, -2, 2 };
-        int[] column1Offsets = { 16, 12, 2, -8, -12};
 		// frames copies frameDelay at construction, so later changes to it affect only the minimum
 		// gap in run, not the row delays.
 		columnOffsets = new int[] { 18, 15, -2, 0};
@@ -231,24 +229,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // The player is realized but not started; updateMusic starts or closes it. A failure
             // here is silent and leaves player null or unrealized.
-            player = Manager.createPlayer(((Object)midlet).getClass().getResourceAsStream("/Image/xjoy.mid"), "audio/midi");
+            player = Manager.createPlayer(midlet.getClass().getResourceAsStream("/Image/xjoy.mid"), "audio/midi");
             player.realize();
-            VolumeControl localVolumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
-            if (localVolumeControl != null) {
-                localVolumeControl.setLevel(60);
+            VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
+            if (volumeControl != null) {
+                volumeControl.setLevel(60);
             }
-        } catch (Exception localException) {
+        } catch (Exception ex) {
         }
     }
 
 	
 	public final boolean inRect(int px, int py, int rx, int ry, int rw, int rh){
-		boolean inside = false;
 		// Edges are inclusive, so rx 10 with rw 20 accepts x from 10 to 30.
-		if (px >= rx && py >= ry && px <= rx + rw && py <= ry + rh){
-			inside = true;
-		}
-		return inside;
+		return px >= rx && py >= ry && px <= rx + rw && py <= ry + rh;
 	}
 
 	/** Maps a touch position to the key code of the on-screen button under it. */
@@ -360,7 +354,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				player.close();
                 player = null;
             }
-        } catch (Exception localException) {
+        } catch (Exception ex) {
         }
     }	
 	
@@ -457,7 +451,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     public final boolean drawPortraitWarning(Graphics g) {
-        boolean shown;
         // A screen 360 px wide is treated as portrait even before sizeChanged runs.
         if (portrait || getWidth() == 360) {
             g.setClip(0, 0, 640, 640);
@@ -465,12 +458,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, 640, 640);
             g.setColor(16777215);
             g.drawString("\u8be5\u6e38\u620f\u4e0d\u652f\u6301\u7ad6\u5c4f", 180, 320, 17);
-            shown = true;
-        } else {
-            shown = false;
+            return true;
         }
-
-        return shown;
+        return false;
     } 
     
 	protected final void sizeChanged(int w, int h) {
