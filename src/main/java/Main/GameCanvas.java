@@ -50,8 +50,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		inMenu = true;
 		frameDelay = 40;
 		frameIndex = 0;
-        // Face 0, plain style, small size. hanWidth and fontHeight are measured from it once.
-        font = Font.getFont(0, 0, 8);
+        // hanWidth and fontHeight are measured from it once.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         hanWidth = font.stringWidth("\u5979");
         fontHeight = font.getHeight() - 1;
 	}
@@ -164,24 +164,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// nothing in that slot.
 				if (frames[frameIndex][i * 2] == 5){
 					if (frames[frameIndex][i * 2 + 1] == columnOffsets[0]){
-						output.drawImage(logoFirst, column + logoShift[i], 73, 17);
+						output.drawImage(logoFirst, column + logoShift[i], 73, Graphics.TOP | Graphics.HCENTER);
 					}else if (frames[frameIndex][i * 2 + 1] == columnOffsets[1]){
-						output.drawImage(logos[frames[frameIndex][i * 2]], column, 100, 3);
+						output.drawImage(logos[frames[frameIndex][i * 2]], column, 100, Graphics.VCENTER | Graphics.HCENTER);
 					}else if (frames[frameIndex][i * 2 + 1] == columnOffsets[2]){
-						output.drawImage(logoSecond, column + logoShift[i], 72, 17);
+						output.drawImage(logoSecond, column + logoShift[i], 72, Graphics.TOP | Graphics.HCENTER);
 					}
 				}else{
 					// Other kinds index logos directly and centre the image at y = 100 + offset,
 					// so offset 16 gives y 116.
-					output.drawImage(logos[frames[frameIndex][i * 2]], column, frames[frameIndex][i * 2 + 1] + 100, 3);
+					output.drawImage(logos[frames[frameIndex][i * 2]], column, frames[frameIndex][i * 2 + 1] + 100, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
 		}
 	}
 
 	public static final void drawOutlinedText(Graphics output, String text, int x, int y, int outlineColor, int fillColor, int anchor) {
-		// Face 64, plain, small. This font stays set on the Graphics after return.
-		Font font = Font.getFont(64, 0, 8);
+		// This font stays set on the Graphics after return.
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		output.setFont(font);
 		// Equal colours skip the outline. Otherwise eight one-pixel offset passes in outlineColor
 		// surround the final fill pass.
@@ -247,12 +247,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/** Maps a touch position to the key code of the on-screen button under it. */
 	public final void handleTouch(int x, int y) {
-		// The first matching area wins. Areas 0–7 give soft keys -6 and -7, codes -1 to -4, then
-		// 53 and 48. A miss leaves lastKey unchanged.
+		// The first matching area wins. Areas 0–7 give the soft keys okKey and cancelKey, codes -1
+		// to -4, then KEY_NUM5 and KEY_NUM0. A miss leaves lastKey unchanged.
 		if (inRect(x, y, GameScreen.touchAreas[0][0], GameScreen.touchAreas[0][1], GameScreen.touchAreas[0][2], GameScreen.touchAreas[0][3]))
-			lastKey = -6;
+			lastKey = okKey;
 		else if (inRect(x, y, GameScreen.touchAreas[1][0], GameScreen.touchAreas[1][1], GameScreen.touchAreas[1][2], GameScreen.touchAreas[1][3]))
-			lastKey = -7;
+			lastKey = cancelKey;
 		else if (inRect(x, y, GameScreen.touchAreas[2][0], GameScreen.touchAreas[2][1], GameScreen.touchAreas[2][2], GameScreen.touchAreas[2][3]))
 			lastKey = -1;
 		else if (inRect(x, y, GameScreen.touchAreas[3][0], GameScreen.touchAreas[3][1], GameScreen.touchAreas[3][2], GameScreen.touchAreas[3][3]))
@@ -262,9 +262,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		else if (inRect(x, y, GameScreen.touchAreas[5][0], GameScreen.touchAreas[5][1], GameScreen.touchAreas[5][2], GameScreen.touchAreas[5][3]))
 			lastKey = -4;
 		else if (inRect(x, y, GameScreen.touchAreas[6][0], GameScreen.touchAreas[6][1], GameScreen.touchAreas[6][2], GameScreen.touchAreas[6][3]))
-			lastKey = 53;
+			lastKey = KEY_NUM5;
 		else if (inRect(x, y, GameScreen.touchAreas[7][0],  GameScreen.touchAreas[7][1], GameScreen.touchAreas[7][2], GameScreen.touchAreas[7][3]))
-			lastKey = 48;
+			lastKey = KEY_NUM0;
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -304,17 +304,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			output.setColor(0);
 			output.fillRect(0, 0, screenWidth, screenHeight);
             if (screenHeight < 320){
-            	output.drawImage(menuImage, screenWidth / 2, screenHeight / 2 - 40, 3);
+            	output.drawImage(menuImage, screenWidth / 2, screenHeight / 2 - 40, Graphics.VCENTER | Graphics.HCENTER);
             }else{
-            	output.drawImage(menuImage,  screenWidth / 2, screenHeight / 2 - 40, 3);
+            	output.drawImage(menuImage,  screenWidth / 2, screenHeight / 2 - 40, Graphics.VCENTER | Graphics.HCENTER);
             }
         } else if (inMenu) {
 	        output.setColor(0);
 	        output.fillRect(0, 0, screenWidth, screenHeight);
 	        if (screenHeight < 320){
-	        	output.drawImage(menuImage, screenWidth / 2, screenHeight / 2 - 40, 3);
+	        	output.drawImage(menuImage, screenWidth / 2, screenHeight / 2 - 40, Graphics.VCENTER | Graphics.HCENTER);
 	        }else{
-	        	output.drawImage(menuImage, screenWidth / 2, screenHeight / 2 - 40, 3);
+	        	output.drawImage(menuImage, screenWidth / 2, screenHeight / 2 - 40, Graphics.VCENTER | Graphics.HCENTER);
 	        }
 			output.setColor(16777215);
             // Centres the string horizontally. The y value leaves room for two text lines and a 10
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, 640, 640);
             g.setColor(16777215);
-            g.drawString("\u8be5\u6e38\u620f\u4e0d\u652f\u6301\u7ad6\u5c4f", 180, 320, 17);
+            g.drawString("\u8be5\u6e38\u620f\u4e0d\u652f\u6301\u7ad6\u5c4f", 180, 320, Graphics.TOP | Graphics.HCENTER);
             return true;
         }
         return false;

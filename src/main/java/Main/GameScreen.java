@@ -22,7 +22,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public static int[][] touchAreas = { { 10, 290, 80, 60 }, { 550, 290, 80, 60 }, { 75, 55, 50, 50 }, { 75, 175, 50, 50 },
 			{ 15, 115, 50, 50 }, { 135, 115, 50, 50 }, { 460, 115, 60, 60 }, { 550, 115, 60, 60 } };
 	/** The key code of each touch area, as GameCanvas.handleTouch gives them. */
-	static final int[] touchKeys = { -6, -7, -1, -2, -3, -4, 53, 48 };
+	static final int[] touchKeys = { -6, -7, -1, -2, -3, -4, KEY_NUM5, KEY_NUM0 };
 	/** The step of each direction: 0 stands, 1 up, 2 down, 3 left, 4 right. */
 	static final int[][] steps = { { 0, 0 }, { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };
 	static GameScreen instance;
