@@ -319,16 +319,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			output.setColor(16777215);
             // Centres the string horizontally. The y value leaves room for two text lines and a 10
             // px bottom margin.
-            int yes_no_x = screenWidth / 2 - font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50") / 2;
-            int yes_no_y = screenHeight - fontHeight * 2 - 10;
-            drawOutlinedText(output, "\u662f\u5426\u5f00\u542f\u97f3\u4e50", yes_no_x, yes_no_y, 0, 16777215, 0);
+            int promptX = screenWidth / 2 - font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50") / 2;
+            int promptY = screenHeight - fontHeight * 2 - 10;
+            drawOutlinedText(output, "\u662f\u5426\u5f00\u542f\u97f3\u4e50", promptX, promptY, 0, 16777215, 0);
             // The logo sits above the string, 15 px lower than a two-line gap would place it.
-            output.drawImage(logos[2], screenWidth / 2 - logos[2].getWidth() / 2, yes_no_y - fontHeight * 2 - logos[2].getHeight() + 15, 0);
+            output.drawImage(logos[2], screenWidth / 2 - logos[2].getWidth() / 2, promptY - fontHeight * 2 - logos[2].getHeight() + 15, 0);
             output.setColor(4355720);
-            int yes_no_y_sub = yes_no_y + (fontHeight + 4);
+            int separatorY = promptY + (fontHeight + 4);
             // Two 1 px lines form a 2 px separator below the string.
-            output.drawLine(0, yes_no_y_sub, screenWidth, yes_no_y_sub);
-            output.drawLine(0, yes_no_y_sub + 1, screenWidth, yes_no_y_sub + 1);
+            output.drawLine(0, separatorY, screenWidth, separatorY);
+            output.drawLine(0, separatorY + 1, screenWidth, separatorY + 1);
             drawOutlinedText(output, "\u662f", 1, screenHeight - fontHeight, 0, 16777215, 0);
             // hanWidth is the width of one CJK glyph, so this glyph ends at the right edge.
             drawOutlinedText(output, "\u5426", screenWidth - hanWidth, screenHeight - fontHeight, 0, 16777215, 0);
