@@ -10,10 +10,6 @@ public final class TextLayout implements TextMetrics {
 	/** 布局指定宽度的文本 */
 	public final int drawWrapped(char[] text, Graphics g, int width,
 			int x, int y, int color, int beginpos) {
-		String formatText = new String(text, beginpos, text.length - beginpos);
-		formatText.indexOf(openMark);
-		formatText.indexOf(closeMark);
-		
 		int vp = 0, hp = 0;
 	
 		// Draws one character at a time, skipping the bracket marks, and wraps when hp reaches
