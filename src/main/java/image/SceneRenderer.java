@@ -299,16 +299,16 @@ public final class SceneRenderer
 		                             case 10: // runs the type-27 objects placed on this tile
 		                                     GameEngine.loadStage(0);
 		                                     GameEngine.refreshStage();
-		                                     int i1;
+		                                     int j;
 		                                     // Params 0 and 1 of each object must be integer
 		                                     // strings, or Integer.parseInt throws
 		                                     // NumberFormatException. Every match is run, then
 		                                     // true is returned, so the move is undone.
-		                                     for(i1 = 0; i1<LevelData.objects[0].size(); i1++)
+		                                     for(j = 0; j<LevelData.objects[0].size(); j++)
 		                                     {
-		                                             if(GameEngine.typeOf(i1) == 27 && cx == Integer.parseInt(GameEngine.paramsOf(i1)[0]) && cy == Integer.parseInt(GameEngine.paramsOf(i1)[1]))
+		                                             if(GameEngine.typeOf(j) == 27 && cx == Integer.parseInt(GameEngine.paramsOf(j)[0]) && cy == Integer.parseInt(GameEngine.paramsOf(j)[1]))
 		                                             {
-		                                                     LevelData.runTrigger(GameEngine.assets.loadSprite(GameEngine.paramsOf(i1)[2]), 0);
+		                                                     LevelData.runTrigger(GameEngine.assets.loadSprite(GameEngine.paramsOf(j)[2]), 0);
 		                                             }
 		                                     }
 		                                     return true;
@@ -414,9 +414,9 @@ public final class SceneRenderer
 		tileSets[0] = tileMap;
 	}
 
-	public final void setSprites(Sprite [] x)
+	public final void setSprites(Sprite [] s)
 	{
-		sprites = x;
+		sprites = s;
 	}
 
 	/**
@@ -701,9 +701,8 @@ public final class SceneRenderer
 	{
 		//draw sprites
 		int jq = Integer.parseInt(String.valueOf(GameEngine.properties.get("jq")));
-		Sprite sprite = null;
 		int[] indices = sortSpriteOrder(s);
-		int eb, wb, hb;
+		int wb, hb;
 		// The caller's clip is saved here and restored at the end.
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
@@ -716,7 +715,6 @@ public final class SceneRenderer
 		// cover those above.
 		for (int i = s.length-1; i >= 0; i--)
 		{
-			eb = 0;
 			wb = 0;
 			hb = 0;
 
@@ -849,8 +847,8 @@ public final class SceneRenderer
 		// stores one.
 		for (int c = tileSets.length-1; c >= 0; c--)
 		{
-			int startCol = (int)(layers[index].scrollX / TileMap.tileW);
-			int startRow = (int)(layers[index].scrollY / TileMap.tileH);
+			int startCol = layers[index].scrollX / TileMap.tileW;
+			int startRow = layers[index].scrollY / TileMap.tileH;
 
 			// Fits the visible tiles plus one for a partly scrolled edge. Example: clipW 176 with
 			// tileW 16 gives 175/16+2 = 12 columns.
