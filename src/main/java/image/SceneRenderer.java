@@ -115,7 +115,7 @@ public final class SceneRenderer
 		sprite.paintBody(graphics);
 	}
 
-	public final boolean moveSprite(int index, int type)
+	public final boolean checkTiles(int index, int type)
 	{
 		boolean moved = false;
 		int cy, cx;
@@ -402,7 +402,7 @@ public final class SceneRenderer
 
 	public final void setLayers(Layer layer)
 	{
-		// Always replaces the array with a single element; tickLayers and moveSprite read only
+		// Always replaces the array with a single element; tickLayers and checkTiles read only
 		// index 0.
 		layers = new Layer[1];
 		layers[0] = layer;
@@ -797,7 +797,7 @@ public final class SceneRenderer
 
 		// The tile check runs before the sprite triggers. A tile block undoes the whole move and
 		// skips checkTriggers, so the deltas set by the tile push-out are not applied here.
-		if (moveSprite(index, sprites[index].type))
+		if (checkTiles(index, sprites[index].type))
 		{
 			// blocked by the map: undo the move
 			sprites[index].move(-moveX, -moveY);
