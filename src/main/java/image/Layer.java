@@ -29,10 +29,9 @@ public final class Layer
 	public short destX, destY, srcCol, srcRow;
 	public int stripWidth, stripHeight;
 	/**
-	 * Strips that came into view: dirtyLeft columns on the left, dirtyTop columns on the right,
-	 * dirtyRight rows on the top, dirtyBottom rows on the bottom.
+	 * Strips that came into view: columns on the left or right, rows on the top or bottom.
 	 */
-	public boolean dirtyLeft, dirtyTop, dirtyRight, dirtyBottom;
+	public boolean dirtyLeft, dirtyRight, dirtyTop, dirtyBottom;
 	/**
 	 * The last buffer column and row.
 	 */
@@ -79,11 +78,11 @@ public final class Layer
 			srcRow = (short) row;
 		}
 		dirtyLeft = col < srcCol;
-		dirtyTop = col > srcCol;
-		dirtyRight = row < srcRow;
+		dirtyRight = col > srcCol;
+		dirtyTop = row < srcRow;
 		dirtyBottom = row > srcRow;
 		srcCol = (short) (dirtyLeft ? col + stripWidth : col - stripWidth);
-		srcRow = (short) (dirtyRight ? row + stripHeight : row - stripHeight);
+		srcRow = (short) (dirtyTop ? row + stripHeight : row - stripHeight);
 		destX = (short) wrap(srcCol, cols);
 		destY = (short) wrap(srcRow, rows);
 	}

@@ -571,7 +571,7 @@ public final class SceneRenderer
 			layers[index].dirtyLeft = false;
 		}
 
-		if (layers[index].dirtyTop)
+		if (layers[index].dirtyRight)
 		{
 			destX = layers[index].destX;
 			destY = layers[index].destY;
@@ -590,10 +590,10 @@ public final class SceneRenderer
 						tileSets[tileSetIndex].drawTileTinted(g, destX + x, destY + y, layers[index].sourceCol(srcCol + x), layers[index].sourceRow(srcRow + y), tintColor);
 				}
 			}
-			layers[index].dirtyTop = false;
+			layers[index].dirtyRight = false;
 		}
 
-		if (layers[index].dirtyRight)
+		if (layers[index].dirtyTop)
 		{
 			destX = layers[index].destX;
 			destY = layers[index].destY + layers[index].rows - layers[index].stripHeight;
@@ -612,7 +612,7 @@ public final class SceneRenderer
 						tileSets[tileSetIndex].drawTileTinted(g, destX + x, destY + y, layers[index].sourceCol(srcCol + x), layers[index].sourceRow(srcRow + y), tintColor);
 				}
 			}
-			layers[index].dirtyRight = false;
+			layers[index].dirtyTop = false;
 		}
 
 		if (layers[index].dirtyBottom)
