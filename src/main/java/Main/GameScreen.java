@@ -27,9 +27,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	static final int[][] steps = { { 0, 0 }, { 0, -1 }, { 0, 1 }, { -1, 0 }, { 1, 0 } };
 	static GameScreen instance;
 	volatile int state;
-	SceneRenderer renderer;
-	Layer layer;
-	Sprite[] sprites;
 	/** The pressed direction, and whether a key went down since the last loop tick. */
 	volatile int direction;
 	volatile boolean keyHit;
@@ -47,10 +44,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	/** State 2 is playing; the scene is set up once, before the state is set, so paint never sees half of it. */
 	public final void setState(int s) {
-		if (s == 2 && renderer == null) {
+		if (s == 2 && GameEngine.renderer == null) {
 			try {
 				GameEngine.loadStage(0);
-				layer = new Layer(0, 0, screenWidth, screenHeight);
 				Vector found = new Vector();
 				for (int j = 0; j < LevelData.objects[0].size(); j++) {
 					if (GameEngine.typeOf(j) == 1) {
@@ -60,16 +56,14 @@ public final class GameScreen extends Canvas implements Runnable {
 						found.addElement(GameEngine.assets.loadSprite(GameEngine.paramsOf(j)[0]));
 					}
 				}
-				sprites = new Sprite[found.size()];
-				found.copyInto(sprites);
-				GameEngine.entities = sprites;
+				GameEngine.entities = new Sprite[found.size()];
+				found.copyInto(GameEngine.entities);
 				SceneRenderer r = new SceneRenderer();
-				r.setLayers(layer);
+				r.setLayers(new Layer(0, 0, screenWidth, screenHeight));
 				r.setTileSets(new TileMap(Image.createImage("/Image/tiles.png")));
-				r.setSprites(sprites);
+				r.setSprites(GameEngine.entities);
 				r.updateLayers();
 				GameEngine.renderer = r;
-				renderer = r;
 			} catch (Exception ex) {
 				System.out.println("there is a error when init");
 			}
@@ -85,10 +79,12 @@ public final class GameScreen extends Canvas implements Runnable {
 			g.translate(200, 20);
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
+		SceneRenderer renderer = GameEngine.renderer;
 		renderer.drawLayerClipped(g, 0);
-		renderer.drawSprites(g, 0, sprites);
+		renderer.drawSprites(g, 0, GameEngine.entities);
 		if (GameEngine.activeLayer != null) {
 			// The trigger image stands in world pixels.
+			Layer layer = SceneRenderer.layers[0];
 			int x = layer.clipX - layer.scrollX;
 			int y = layer.clipY - layer.scrollY;
 			g.translate(x, y);
@@ -166,6 +162,9 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	/** Moves the player and the walking sprites, or closes a pending message on a key, then scrolls to the player. */
 	final void tick() {
+		SceneRenderer renderer = GameEngine.renderer;
+		Sprite[] sprites = GameEngine.entities;
+		Layer layer = SceneRenderer.layers[0];
 		if (GameEngine.messagePending) {
 			if (keyHit) {
 				GameEngine.showMessage = false;

@@ -38,13 +38,14 @@ abstract class SceneFixture {
 		GameEngine.effect = null;
 		GameEngine.properties.put("jq", "1");
 		GameScreen.instance = null;
+		GameEngine.renderer = null;
 		GameScreen.screenWidth = 240;
 		GameScreen.screenHeight = 320;
 		screen = GameScreen.getInstance();
 		screen.setState(2);
-		renderer = screen.renderer;
-		player = screen.sprites[GameEngine.playerIndex];
-		walker = screen.sprites[1];
+		renderer = GameEngine.renderer;
+		player = GameEngine.entities[GameEngine.playerIndex];
+		walker = GameEngine.entities[1];
 		paint();
 	}
 

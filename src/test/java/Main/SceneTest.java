@@ -66,10 +66,10 @@ public class SceneTest extends SceneFixture {
 				renderer.setTile(c, r, 0);
 			}
 		}
-		for (int i = 0; i < screen.sprites.length; i++) {
+		for (int i = 0; i < GameEngine.entities.length; i++) {
 			if (i != GameEngine.playerIndex) {
-				screen.sprites[i].collidable = false;
-				screen.sprites[i].direction = 0;
+				GameEngine.entities[i].collidable = false;
+				GameEngine.entities[i].direction = 0;
 			}
 		}
 		Layer layer = SceneRenderer.layers[0];
